@@ -8,8 +8,11 @@ public class pcir3d extends PApplet {
   HashSet invaders=new HashSet();
   boolean trackdot=false;
 
+  public void settings() {
+    size(500,500,P3D);
+  }
+
   public void setup() {
-    size(500,500,"processing.core.PGraphics3D");
     rectMode(CENTER); 
     frameRate(30);
     for (int i=0;i<200;i++) {
