@@ -30,12 +30,16 @@ public class pcir3dTest {
     assertTrue("the sketch draws frames",sketch.frameCount>=end);
   }
 
-  // pixels of colour c in a frame, from row y down
-  static int count(int c,int y) throws InterruptedException {
+  // takes the next frame's pixels into shot
+  static void shoot() throws InterruptedException {
     shot=null;
     frames(2);
+  }
+
+  // pixels of colour c in shot, from row y down
+  static int count(int c,int y) {
     int n=0;
-    for (int i=y*500;i<shot.length;i++) if (shot[i]==c) n++;
+    for (int i=y*sketch.width;i<shot.length;i++) if (shot[i]==c) n++;
     return n;
   }
 
@@ -61,6 +65,7 @@ public class pcir3dTest {
     assertEquals(500,sketch.height);
     assertEquals(P3D,sketch.sketchRenderer());
     assertEquals(200,sketch.invaders.size());
+    shoot();
     assertTrue("shadows on the floor",count(0xFF000000,400)>0);
     int grey=count(0xFF323232,0), black=count(0xFF000000,0);
     assertTrue("background and eyes",grey>0 && black>0);
@@ -85,6 +90,7 @@ public class pcir3dTest {
     assertEquals(50,sketch.targy,0);
     assertEquals(50,sketch.targz,0);
     targets(false);
+    shoot();
     assertTrue("red dots",count(0xFFFF0000,0)>0);
   }
 
@@ -93,6 +99,7 @@ public class pcir3dTest {
     while (sketch.trackdot && System.currentTimeMillis()-moved<20000) Thread.sleep(100);
     long idle=System.currentTimeMillis()-moved;
     assertTrue("off after about 10 s, not "+idle,idle>8000 && idle<15000);
+    shoot();
     assertEquals("no red dot",0,count(0xFFFF0000,0));
     targets(true);
   }
