@@ -107,7 +107,7 @@ public class pcir3d extends PApplet {
       float dx=tx-x;
       float targetAngle=atan2(ty - y, dx);
       // difference in half-turns, wrapped once towards -1..1
-      float angleDiff=(angleXY - targetAngle) / (float)Math.PI;
+      float angleDiff=(angleXY - targetAngle) / PI;
       if (angleDiff>1) angleDiff -= 2;
       if (angleDiff<-1) angleDiff += 2;
       if (angleDiff>0) {
@@ -126,7 +126,7 @@ public class pcir3d extends PApplet {
       float dz=tz-z;
       float targetAngle=atan2(ty - y, dz);
       // difference in half-turns, wrapped once towards -1..1
-      float angleDiff=(angleYZ - targetAngle) / (float)Math.PI;
+      float angleDiff=(angleYZ - targetAngle) / PI;
       if (angleDiff>1) angleDiff -= 2;
       if (angleDiff<-1) angleDiff += 2;
       if (angleDiff>0) {
@@ -155,18 +155,18 @@ public class pcir3d extends PApplet {
       rotateZ( angleXY);
       rotateX( angleYZ);
       
-      rotateZ( -(float)Math.PI/2);
-        rotateX( 7.853982f );
+      rotateZ( -HALF_PI);
+        rotateX( TWO_PI+HALF_PI );
         box(INVADERSIZE,INVADERSIZE,INVADERSIZE);
       pushMatrix();
         translate(INVADERSIZE/2,INVADERSIZE/2,0);
-        rotateZ((float)Math.PI/4);
+        rotateZ(QUARTER_PI);
         box(INVADERSIZE/2);
       popMatrix();
       
       pushMatrix();
         translate(-INVADERSIZE/2,INVADERSIZE/2,0);
-        rotateZ((float)Math.PI/4);
+        rotateZ(QUARTER_PI);
         box(INVADERSIZE/2);
       popMatrix();
       
