@@ -135,7 +135,6 @@ public class pcir3d extends PApplet {
         angleYZ+=TURNSPEED;
       }
       float cos=cos(angleYZ);
-      float sin=sin(angleYZ);
       z+=cos*SPEED;
     }
     
