@@ -119,10 +119,10 @@ public class pcir3d extends PApplet {
       float sin=sin(angleXY);
       x+=cos*SPEED;
       y+=sin*SPEED;
-      move2();  
+      moveYZ();  
     }
     
-    public void move2() {
+    public void moveYZ() {
       float dz=tz-z;
       float targetAngle=atan2(ty - y, dz);
       // difference in half-turns, wrapped once towards -1..1
@@ -185,7 +185,7 @@ public class pcir3d extends PApplet {
       popMatrix();
     }
   }
-  public static void main(String _args[]) {
+  public static void main(String args[]) {
     PApplet.main(new String[] { "--bgcolor=#F0F0F0", "pcir3d" });
   }
 }
